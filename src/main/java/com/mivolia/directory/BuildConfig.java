@@ -1,0 +1,5 @@
+package com.mivolia.directory;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
