@@ -280,7 +280,7 @@ public class FullImageActivity extends BaseActivity {
 		            values.put(MediaStore.Audio.AudioColumns.DATA, file.getAbsolutePath());
 		            ContentResolver contentResolver = getContentResolver();
 
-		            Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		            Uri base = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		            Uri newUri = contentResolver.insert(base, values);
 		            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
 				} else {
