@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -82,6 +83,8 @@ public class ChatTest {
 		assertEquals("City Tours", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 		assertEquals("Walking tours of the old town", ((TextView) detail.findViewById(R.id.description_view)).getText().toString());
 		assertEquals("Ben Holm", ((TextView) detail.findViewById(R.id.posted_by_view)).getText().toString());
+		ViewGroup postedBy = (ViewGroup) detail.findViewById(R.id.posted_by_view).getParent();
+		assertEquals("Posted by: ", ((TextView) postedBy.getChildAt(0)).getText().toString());
 		detail.findViewById(R.id.dir_link_btn).performClick();
 		Intent view = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -136,21 +136,33 @@ public class ImagesTest {
 
 		ViewPager device = preview(true, 1, UP + "blue.png", png(64, 48).getPath());
 		TestSupport.waitFor(() -> shownImage(device) != null);
-		ImageView v = shownImage(device);
-		assertEquals(48, bitmap(v).getHeight());
-		// A pinch from 240 to 360 apart zooms 1.5 times, a drag of 30 pans.
-		v.dispatchTouchEvent(touch(ACTION_DOWN, 60, 60));
-		v.dispatchTouchEvent(touch(ACTION_POINTER_DOWN | 1 << 8, 60, 60, 260, 60));
-		v.dispatchTouchEvent(touch(ACTION_MOVE, 50, 60, 290, 60));
-		v.dispatchTouchEvent(touch(ACTION_MOVE, 10, 60, 370, 60));
-		v.dispatchTouchEvent(touch(ACTION_POINTER_UP | 1 << 8, 10, 60, 370, 60));
+		assertEquals(48, bitmap(shownImage(device)).getHeight());
+	}
+
+	@Test
+	public void sidewaysPinchInThePagerZoomsAndAOneFingerSwipeTurnsThePage() throws Exception {
+		ViewPager pager = preview(true, 1, png(64, 48).getPath(), png(64, 48).getPath());
+		TestSupport.waitFor(() -> shownImage(pager) != null);
+		ImageView v = shownImage(pager);
+		// A pinch from 240 to 360 apart zooms 1.5 times, a drag of 30 pans; the page stays.
+		pager.dispatchTouchEvent(touch(ACTION_DOWN, 60, 60));
+		pager.dispatchTouchEvent(touch(ACTION_POINTER_DOWN | 1 << 8, 60, 60, 260, 60));
+		pager.dispatchTouchEvent(touch(ACTION_MOVE, 50, 60, 290, 60));
+		pager.dispatchTouchEvent(touch(ACTION_MOVE, 10, 60, 370, 60));
+		pager.dispatchTouchEvent(touch(ACTION_POINTER_UP | 1 << 8, 10, 60, 370, 60));
 		float[] m = new float[9];
 		v.getImageMatrix().getValues(m);
 		assertEquals(1.5f, m[Matrix.MSCALE_X], 0.01f);
 		float x = m[Matrix.MTRANS_X];
-		v.dispatchTouchEvent(touch(ACTION_MOVE, 40, 60));
+		pager.dispatchTouchEvent(touch(ACTION_MOVE, 40, 60));
+		pager.dispatchTouchEvent(touch(ACTION_UP, 40, 60));
 		v.getImageMatrix().getValues(m);
 		assertEquals(x + 30, m[Matrix.MTRANS_X], 0.01f);
+		assertEquals(1, pager.getCurrentItem());
+
+		for (int action : new int[] { ACTION_DOWN, ACTION_MOVE, ACTION_MOVE, ACTION_UP })
+			pager.dispatchTouchEvent(touch(action, action == ACTION_DOWN ? 20 : 300, 60));
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	private static MotionEvent touch(int action, float... xy) {

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 /**
  * An ImageView that zooms with a pinch and pans with a drag, through its image matrix. The first
  * touch takes over the matrix of the current scale type. While the image reaches past a side, a
- * parent ViewPager lets the drag pan it instead of turning the page.
+ * parent ViewPager lets the drag pan it instead of turning the page; a second finger keeps the
+ * parent from taking the pinch.
  */
 public class TouchImageView extends ImageView {
 
@@ -42,6 +43,8 @@ public class TouchImageView extends ImageView {
 			matrix.set(getImageMatrix());
 			setScaleType(ScaleType.MATRIX);
 		}
+		if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN)
+			getParent().requestDisallowInterceptTouchEvent(true);
 		scaleDetector.onTouchEvent(event);
 		// The pointer that stays down leads the drag after another one lifts.
 		int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
