@@ -162,6 +162,23 @@ public class AdsTest {
 	}
 
 	@Test
+	public void freePurchaseAfterARotationReloadsTheShownPageAndShowsAsPurchased() {
+		AdsPackageListActivity a = Robolectric.buildActivity(AdsPackageListActivity.class).setup().recreate().get();
+		ListView onSale = (ListView) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.usersList);
+		TestSupport.waitFor(() -> onSale.getChildCount() == 2);
+		assertEquals(onSale.getWidth(), onSale.getChildAt(0).getWidth());
+		AdsPackage free = (AdsPackage) onSale.getAdapter().getItem(0);
+		onSale.performItemClick(null, 0, 0);
+		confirm();
+		TestSupport.waitFor(() -> onSale.getAdapter().getCount() == 2 && onSale.getAdapter().getItem(0) != free);
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		ListView bought = (ListView) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.usersList);
+		TestSupport.waitFor(() -> bought.getAdapter().getCount() == 2);
+	}
+
+	@Test
 	public void bannerFormDisablesUsedPackagesAndAllTogglesEveryCountry() {
 		AdsAddBannerActivity add = Robolectric.setupActivity(AdsAddBannerActivity.class);
 		ListView packs = (ListView) add.findViewById(R.id.usersList);
