@@ -220,7 +220,10 @@ public class DirectoriesActivity extends BaseActivity implements SearchView.OnQu
 							int arg2, long arg3) {
 						// Positions follow R.array.dirsel, and any position above 2 is ignored.
 						// Modes 1 and 2 open the top-level list with id "0", which is not added to
-						// the back stack.
+						// the back stack. The drill-down of the mode left behind is dropped.
+						getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+						isSubCatAddStack = false;
+						isStateAddStack = false;
 						switch (directoryspinner.getSelectedItemPosition()) {
 						case 0:
 							dirListIndex = 0;
@@ -488,6 +491,7 @@ public class DirectoriesActivity extends BaseActivity implements SearchView.OnQu
 	private void getPackageList() {
 
 		new AsyncTask<Void, Void, String>() {
+			private List<DirectorySubscriptPackage> parsed = new ArrayList<DirectorySubscriptPackage>();
 
 			@Override
 			protected void onPreExecute() {
@@ -533,9 +537,9 @@ public class DirectoriesActivity extends BaseActivity implements SearchView.OnQu
 					JSONArray jarr = json.getJSONArray("packages");
 					for (int i = 0; i < jarr.length(); i++) {
 
-						// Appended on the background thread. The adapter is only notified later,
-						// in onPostExecute.
-						packList.add(BuzzUtils.jsonToSubscriptPackage(jarr
+						// Collected on the background thread. packList takes them in
+						// onPostExecute, where the adapter is notified.
+						parsed.add(BuzzUtils.jsonToSubscriptPackage(jarr
 								.getJSONObject(i)));
 					}
 					// An empty string signals success to onPostExecute.
@@ -558,6 +562,7 @@ public class DirectoriesActivity extends BaseActivity implements SearchView.OnQu
 				// listener is attached only after a successful load.
 				if (result.isEmpty()) {
 					// load the list
+					packList.addAll(parsed);
 					packAdapter.notifyDataSetChanged();
 					packSpinner
 							.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -577,8 +582,19 @@ public class DirectoriesActivity extends BaseActivity implements SearchView.OnQu
 											// category and country must already be set by the
 											// drill-down here. Depth 1 rebuilds the sub-category
 											// or state list for the new pack, and depth 2 rebuilds
-											// the listing.
-											if (fm.getBackStackEntryCount() == 1) {
+											// the listing. Depth 0 rebuilds the top-level list, or
+											// the listing of a top-level leaf shown there.
+											if (fm.getBackStackEntryCount() == 0) {
+												boolean leaf = fm.findFragmentById(R.id.fragment_container) instanceof DirectoryListingFragment;
+												if (dirListIndex == 1 && leaf)
+													getCategoryDirectory(category);
+												else if (dirListIndex == 1)
+													getCategoryFragment("0");
+												else if (leaf)
+													getCountryDirectory(country);
+												else
+													getCountryFragment("0");
+											} else if (fm.getBackStackEntryCount() == 1) {
 												// get the category
 												if (dirListIndex == 1) {
 													// An ID containing a dot is cut at the first dot and

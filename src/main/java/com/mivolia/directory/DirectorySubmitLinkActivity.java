@@ -96,6 +96,9 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_directory_submit_link);
+		// the camera app may outlive this instance; its output file comes back through the state
+		if (savedInstanceState != null)
+			captureUri = savedInstanceState.getParcelable("captureUri");
 
 		actionBar = getActionBar();
 		if (actionBar != null) {
@@ -207,6 +210,12 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("captureUri", captureUri);
+	}
+
 	private void showPreviewImage() {
 		try {
 			Bitmap bmp = BitmapFactory.decodeFile(selectedImagePath);
@@ -291,6 +300,9 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 
 	private void getDefaultData() {
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+			// parsed off the UI thread; the spinners' lists take them in onPostExecute
+			private List<MainCategory> categories = new ArrayList<MainCategory>();
+			private List<Countries> locations = new ArrayList<Countries>();
 
 			@Override
 			protected void onPreExecute() {
@@ -329,7 +341,7 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 						MainCategory mainCat = BuzzUtils
 								.jsonToDirectoryCategory(catArr.getJSONObject(i));
 						if (!mainCat.ID.equals("0")) {
-							mainCatList.add(mainCat);
+							categories.add(mainCat);
 						}
 					}
 
@@ -338,7 +350,7 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 						Countries c = BuzzUtils
 								.jsonToDirectoryCountry(locArr.getJSONObject(i));
 						if (!c.ID.equals("0")) {
-							countryList.add(c);
+							locations.add(c);
 						}
 					}
 
@@ -368,6 +380,8 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 				pDialog = null;
 
 				if (result != null && result.isEmpty()) {
+					mainCatList.addAll(categories);
+					countryList.addAll(locations);
 					countryAdapter.notifyDataSetChanged();
 					countrySpinner
 							.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -466,6 +480,8 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 
 						packageContainer.addView(view);
 					}
+				} else {
+					showMessage(result);
 				}
 			}
 		};
@@ -493,6 +509,8 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 	}
 
 	private class CountrySync extends AsyncTask<String, Void, String> {
+		// parsed off the UI thread; stateList takes them in onPostExecute
+		private List<Countries> parsed = new ArrayList<Countries>();
 
 		@Override
 		protected void onPreExecute() {
@@ -541,10 +559,12 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 
 			pDialog = null;
 
-			if (stateList.size() > 0) {
+			stateList.addAll(parsed);
+			// the first entry is the "Select Sub Location" placeholder
+			if (stateList.size() > 1) {
 				stateAdapter.notifyDataSetChanged();
 			} else {
-				if (stateList.size() == 0 && !result.equals("")) {
+				if (!result.equals("")) {
 					showMessage(result);
 				}
 			}
@@ -557,7 +577,7 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 				Countries country = BuzzUtils.jsonToDirectoryCountry(jArr
 						.getJSONObject(i));
 				if (!country.ID.equals("0")) {
-					stateList.add(country);
+					parsed.add(country);
 				}
 			}
 
@@ -580,6 +600,8 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 	}
 
 	private class CategoryListTask extends AsyncTask<String, Void, String> {
+		// parsed off the UI thread; subCatList takes them in onPostExecute
+		private List<MainCategory> parsed = new ArrayList<MainCategory>();
 
 		@Override
 		protected void onPreExecute() {
@@ -626,7 +648,7 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 						.jsonToDirectoryCategory(jArr
 								.getJSONObject(i));
 				if (!cat.ID.equals("0")) {
-					subCatList.add(cat);
+					parsed.add(cat);
 				}
 			}
 			return "";
@@ -639,7 +661,9 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 				pDialog.dismiss();
 			}
 			pDialog = null;
-			if (subCatList.size() > 0) {
+			subCatList.addAll(parsed);
+			// the first entry is the "Select Sub-Category" placeholder
+			if (subCatList.size() > 1) {
 				subCatAdapter.notifyDataSetChanged();
 			} else {
 				if (!result.equals("")) {
@@ -674,11 +698,10 @@ public class DirectorySubmitLinkActivity extends BaseActivity implements
 		builder.setItems(choosePhotoOpt, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				selectedImagePath = null;
+				// the photo and its path change only when the camera or the gallery returns one
 				switch (which) {
 				case 0:
 					captureUri = Utility.openCamera(getContext());
-					selectedImagePath = captureUri.getPath();
 					break;
 				case 1:
 					Utility.openGallery(getContext());

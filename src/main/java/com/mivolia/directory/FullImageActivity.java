@@ -90,10 +90,9 @@ public class FullImageActivity extends BaseActivity {
     	if (!mediaDir.exists())
     		mediaDir.mkdirs();
 	    
-	    // Precondition: pathName contains a dot, or substring(-1) throws. ext keeps the dot, so
-	    // "x/pic.jpg" gives ".jpg".
+	    // ext keeps the dot, so "x/pic.jpg" gives ".jpg"; a last path segment without a dot gives "".
 	    int index = pathName.lastIndexOf(".");
-	    String ext = pathName.substring(index);
+	    String ext = index > pathName.lastIndexOf("/") ? pathName.substring(index) : "";
 	    
 	    if (getIntent().getExtras().containsKey("isGroup")) {
 	    	isGroup = getIntent().getExtras().getBoolean("isGroup");
@@ -130,7 +129,7 @@ public class FullImageActivity extends BaseActivity {
 	    	} else {
 	    		Calendar c = Calendar.getInstance();
 
-	    		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-hhmmss");
+	    		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
 	    		String fileName = "IMG-" + sdf.format(c.getTime()) + ext;
 	    		file = new File(mediaDir.getAbsolutePath(), fileName);	    	
 	    	}
@@ -237,6 +236,8 @@ public class FullImageActivity extends BaseActivity {
 				            fos.write(buf, 0, byteRead);
 				        }
 				        fos.close();
+				        inputStream.close();
+				        httpConn.disconnect();
 				        
 				        if (file.exists())
 				        	Log.i("FD", "download path " + file.getAbsolutePath());
@@ -247,6 +248,8 @@ public class FullImageActivity extends BaseActivity {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// an empty or partial file would be taken for the image by the next open
+					file.delete();
 					status = ex.getMessage();
 				}
 				// Result protocol: an empty string means success. A non-empty string is an error
@@ -262,7 +265,7 @@ public class FullImageActivity extends BaseActivity {
 				
 				// Only the success path marks the download as new and registers the file with the
 				// media store.
-				if (imageView != null && result != null & result.isEmpty()) {
+				if (imageView != null && result != null && result.isEmpty()) {
 					isDownloadNew = true;
 					try {
 						showImage();
@@ -270,19 +273,19 @@ public class FullImageActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					
-					// DATE_ADDED is in seconds, hence current / 1000. The returned row URI is then
+					// DATE_ADDED is in seconds, hence current / 1000. The file itself is then
 					// broadcast as a scan request.
 					ContentValues values = new ContentValues(4);
 		            long current = System.currentTimeMillis();
-		            values.put(MediaStore.Audio.AudioColumns.TITLE, file.getName());
-		            values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, (int) (current / 1000));
-		            values.put(MediaStore.Audio.AudioColumns.MIME_TYPE, "image/*");
-		            values.put(MediaStore.Audio.AudioColumns.DATA, file.getAbsolutePath());
+		            values.put(MediaStore.Images.ImageColumns.TITLE, file.getName());
+		            values.put(MediaStore.Images.ImageColumns.DATE_ADDED, (int) (current / 1000));
+		            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
+		            values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
 		            ContentResolver contentResolver = getContentResolver();
 
 		            Uri base = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		            Uri newUri = contentResolver.insert(base, values);
-		            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
+		            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 				} else {
 					if (result != null)
 						Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();

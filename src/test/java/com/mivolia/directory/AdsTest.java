@@ -36,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,5 +219,18 @@ public class AdsTest {
 		TextView msg = (TextView) empty.findViewById(R.id.empty_msg_view);
 		TestSupport.waitFor(() -> msg.isShown());
 		assertEquals("You don't have any banner, click on + to Add new banner", msg.getText().toString());
+	}
+
+	@Test
+	public void purchasedPageShownWhileItsFirstLoadRunsListsEachPackageOnce() {
+		PausedExecutorService bg = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(bg);
+		AdsPackageListActivity a = Robolectric.buildActivity(AdsPackageListActivity.class).setup().get();
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		bg.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView bought = (ListView) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.usersList);
+		assertEquals(1, bought.getAdapter().getCount());
 	}
 }

@@ -33,6 +33,7 @@ import com.mivolia.directory.util.BuzzUtils;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,8 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -306,5 +309,74 @@ public class BrowseTest {
 		}
 		loader.DisplayImage(good, iv, pb);
 		waitFor(() -> iv.getDrawable() instanceof BitmapDrawable && pb.getVisibility() == View.GONE);
+	}
+
+	/** Background work waits for run(); its results reach the screens at the next idle. */
+	private static PausedExecutorService paused() {
+		PausedExecutorService bg = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(bg);
+		return bg;
+	}
+
+	private static void run(PausedExecutorService bg) {
+		bg.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void categoryAndLocationRowsReachTheListOnlyWithTheirResult() {
+		PausedExecutorService bg = paused();
+		DirectoriesActivity a = start();
+		run(bg);
+		for (int mode = 1; mode <= 2; mode++) {
+			select(a, R.id.directory_select, mode);
+			bg.runAll();
+			assertEquals(0, list(a, -1).getAdapter().getCount());
+			shadowOf(Looper.getMainLooper()).idle();
+			rows(a, -1, mode == 1 ? 3 : 2);
+		}
+	}
+
+	@Test
+	public void packChangeRebuildsATopLevelLeafAndModeSwitchDropsTheDrillDown() {
+		DirectoriesActivity a = start();
+		waitFor(() -> ((Spinner) a.findViewById(R.id.packager_select)).getAdapter().getCount() == 3);
+		select(a, R.id.directory_select, 1);
+		rows(a, -1, 3);
+		tap(a, -1, 1);
+		assertEquals(Arrays.asList("Pizza Place"), rows(a, -1, 1));
+		select(a, R.id.packager_select, 1);
+		waitFor(() -> list(a, -1).getVisibility() == View.GONE);
+		assertEquals("2 1", listingParams().get("Category_ID") + " " + listingParams().get("Package_ID"));
+
+		select(a, R.id.directory_select, 2);
+		rows(a, -1, 2);
+		tap(a, -1, 0);
+		rows(a, 0, 2);
+		select(a, R.id.directory_select, 1);
+		select(a, R.id.packager_select, 0);
+		assertEquals(Arrays.asList("Shops", "Food", "Travel"), rows(a, -1, 3));
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void failedLoadsSayWhyUnlessTheirScreenWasLeft() {
+		String api = "/directory/API/api_list_directory_";
+		TestSupport.answer(api + "listings.php", 200, "{\"status\":\"fail\",\"message\":\"Closed\"}".getBytes(StandardCharsets.UTF_8));
+		PausedExecutorService bg = paused();
+		DirectoriesActivity a = start();
+		run(bg);
+		run(bg);
+		assertEquals("Closed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		for (String call : new String[] {"listings.php", "categories.php", "locations.php"})
+			TestSupport.answer(api + call, 200, "oops".getBytes(StandardCharsets.UTF_8));
+		// each screen is left before its load ends, but for the last
+		select(a, R.id.packager_select, 1);
+		for (int mode : new int[] {1, 2, 0})
+			select(a, R.id.directory_select, mode);
+		run(bg);
+		assertEquals(a.getString(R.string.json_parsing_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

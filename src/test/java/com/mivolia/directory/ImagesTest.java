@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
@@ -96,6 +99,18 @@ public class ImagesTest {
 		InsertStatement media = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0);
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media.getUri());
 		assertEquals(f.getPath(), media.getContentValues().getAsString("_data"));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(Uri.fromFile(f), sent.get(sent.size() - 1).getData());
+	}
+
+	@Test
+	public void failedDownloadLeavesNoFileSoTheNextOpenFetchesAgain() throws Exception {
+		TestSupport.answer("/directory/uploads/late.png", 404, new byte[0]);
+		fullImage(UP + "late.png", true);
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		TestSupport.answer("/directory/uploads/late.png", 200, seed("red.png"));
+		Intent data = back(fullImage(UP + "late.png", true));
+		assertArrayEquals(seed("red.png"), Files.readAllBytes(new File(data.getStringExtra("path")).toPath()));
 	}
 
 	@Test
@@ -226,5 +241,11 @@ public class ImagesTest {
 		dm.queueFile(bar, "b", new File(a.getFilesDir(), "n.png"), UP + "none.png");
 		TestSupport.waitFor(() -> done[1] != null);
 		assertEquals("b:Download failed", done[1]);
+		// a reply without a length
+		TestSupport.answer("/directory/uploads/sent.png", 200, seed);
+		done[0] = null;
+		dm.queueFile(bar, "c", new File(a.getFilesDir(), "c.png"), UP + "sent.png");
+		TestSupport.waitFor(() -> done[0] != null);
+		assertEquals("c:c.png", done[0]);
 	}
 }

@@ -33,6 +33,7 @@ import com.mivolia.directory.util.DirectorySumitLinkTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -251,5 +253,36 @@ public class SubmitLinkTest {
 		grid.performItemClick(null, 0, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
 		assertEquals(pic.getAbsolutePath(), shadowOf(g).getResultIntent().getStringExtra("path"));
+	}
+
+	@Test
+	public void cameraPhotoSurvivesARecreatedScreenAndACancelledPickKeepsThePhoto() throws Exception {
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		ActivityController<DirectorySubmitLinkActivity> c = Robolectric.buildActivity(DirectorySubmitLinkActivity.class).setup();
+		TestSupport.waitFor(() -> ((LinearLayout) c.get().findViewById(R.id.packageContainer)).getChildCount() == 2);
+		promptPhoto(c.get(), 2, 0);
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		File shot = png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		DirectorySubmitLinkActivity a = c.recreate().get();
+		TestSupport.waitFor(() -> ((LinearLayout) a.findViewById(R.id.packageContainer)).getChildCount() == 2);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(40, previewWidth(a));
+
+		for (int which = 0; which < 2; which++) {
+			promptPhoto(a, 3, which);
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		}
+		choose(a, R.id.select_category, 1, R.id.select_subcategory);
+		fill(a, "Shot", "shot.example", "Kari", "kari@example.com");
+		submit(a);
+		assertTrue(DirectoryApiServer.lastParams("api_submit_directory_link.php").get("Photo").endsWith(shot.getName()));
+	}
+
+	@Test
+	public void refusedFormDataSaysWhy() {
+		TestSupport.answer("/directory/API/api_list_directory_main_cat_loc_pack_data.php", 200,
+				"{\"status\":\"fail\",\"message\":\"Closed\"}".getBytes(StandardCharsets.UTF_8));
+		Robolectric.buildActivity(DirectorySubmitLinkActivity.class).setup();
+		assertEquals("Closed", shadowOf(shown()).getMessage().toString());
 	}
 }

@@ -7,7 +7,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.mivolia.directory.stubserver.DirectoryApiServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,9 +23,34 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts (once) and reseeds the stand-in web API server. */
+	/** Starts (once) and reseeds the stand-in web API server, and drops the answers of answer(). */
 	public static void server() {
 		DirectoryApiServer.start();
+		for (String path : answers())
+			stub().removeContext(path);
+		answers().clear();
+	}
+
+	/** Until the next server(), the server answers this path with the status and body, sent without a length. */
+	public static void answer(String path, int code, byte[] body) {
+		if (answers().remove(path))
+			stub().removeContext(path);
+		answers().add(path);
+		stub().createContext(path, ex -> {
+			ex.sendResponseHeaders(code, 0);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+	}
+
+	private static HttpServer stub() {
+		return (HttpServer) System.getProperties().get("com.mivolia.directory.stubserver.server");
+	}
+
+	/** The paths answer() took over; kept with the server, which outlives each test's class loader. */
+	@SuppressWarnings("unchecked")
+	private static List<String> answers() {
+		return (List<String>) System.getProperties().computeIfAbsent("com.mivolia.directory.test.answers", k -> new ArrayList<String>());
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -119,13 +119,14 @@ public class AdsPurchasedPackListFragment extends Fragment {
             protected String doInBackground(Void... params) {
                 final String url = "http://api.example/directory/API/api_advertisement_package_list.php?User_ID=" + pref.getInt("user_id", 0) + "&isAll=" + 0;
                 final HttpCalls request = new HttpCalls();
+                // messages come through the adapter's activity: getString fails once the fragment has left it
                 String status;
                 try {
                     request.onGetExecute(url);
                     status = extractJson(request.contents);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    status = getString(R.string.json_parsing_error);
+                    status = adapter.getContext().getString(R.string.json_parsing_error);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                     status = e.getMessage();
@@ -142,6 +143,7 @@ public class AdsPurchasedPackListFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
                 if (_list.size() > 0) {
+                    list.clear();   // a load that overlapped this one may have filled it already
                     for (AdsPackage adsPack : _list)
                         list.add(adsPack);
 

@@ -106,6 +106,9 @@ public class DirectoryCategoryFragment extends Fragment {
     }
 
     private class DirectoryListTask extends AsyncTask<Void, Void, String> {
+        // parsed off the UI thread; the adapter's list takes them in onPostExecute
+        private List<MainCategory> parsed = new ArrayList<MainCategory>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -120,19 +123,20 @@ public class DirectoryCategoryFragment extends Fragment {
         protected String doInBackground(Void... params) {
             final String url = "http://api.example/directory/API/api_list_directory_categories.php?Category_ID=" + getArguments().getString("category_id");
             final HttpCalls request = new HttpCalls();
+            // messages come through the adapter's activity: getString fails once the fragment has left it
             String status;
             try {
                 request.onGetExecute(url);
                 status = extractJson(request.contents);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-                status = getString(R.string.clientprotocol_error);
+                status = adapter.getContext().getString(R.string.clientprotocol_error);
             } catch (IOException e) {
                 e.printStackTrace();
-                status = getString(R.string.io_error);
+                status = adapter.getContext().getString(R.string.io_error);
             } catch (JSONException e) {
                 e.printStackTrace();
-                status = getString(R.string.json_parsing_error);
+                status = adapter.getContext().getString(R.string.json_parsing_error);
             }
 
             return status;
@@ -143,7 +147,7 @@ public class DirectoryCategoryFragment extends Fragment {
             for (int i=0; i<jArr.length(); i++) {
                 MainCategory m = BuzzUtils.jsonToDirectoryCategory(jArr.getJSONObject(i));
                 if (!m.ID.equals("0"))
-                    list.add(m);
+                    parsed.add(m);
             }
 
             return "";
@@ -153,6 +157,7 @@ public class DirectoryCategoryFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            list.addAll(parsed);
             if (list.size() > 0) {
                 emptyViewMsg.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
@@ -170,6 +175,8 @@ public class DirectoryCategoryFragment extends Fragment {
     }
 
     public void showMessage(String message) {
+        if (getContext() == null)   // the screen was left before the fetch ended
+            return;
         new AlertDialog.Builder(getContext())
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)

@@ -100,10 +100,15 @@ public class DirectoryCountryFragment extends Fragment {
     }
 
     public void showMessage(String message) {
+        if (getContext() == null)   // the screen was left before the fetch ended
+            return;
         noConnDialog.showAlertDialog(getContext(), "",  message, false);
     }
 
     private class CountrySync extends AsyncTask<Void, Void, String> {
+        // parsed off the UI thread; the adapter's list takes them in onPostExecute
+        private List<Countries> parsed = new ArrayList<Countries>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -116,6 +121,7 @@ public class DirectoryCountryFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             final HttpCalls request = new HttpCalls();
+            // messages come through the adapter's activity: getString fails once the fragment has left it
             String status;
             try {
                 final String url = "http://api.example/directory/API/api_list_directory_locations.php?Location_ID=" + getArguments().getString("location_id");
@@ -123,13 +129,13 @@ public class DirectoryCountryFragment extends Fragment {
                 status = parseJson(request.contents);
             } catch (JSONException e) {
                 e.printStackTrace();
-                status = getString(R.string.json_parsing_error);
+                status = adapter.getContext().getString(R.string.json_parsing_error);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-                status = getString(R.string.clientprotocol_error);
+                status = adapter.getContext().getString(R.string.clientprotocol_error);
             } catch (IOException e) {
                 e.printStackTrace();
-                status = getString(R.string.io_error);
+                status = adapter.getContext().getString(R.string.io_error);
             }
             return status;
         }
@@ -138,6 +144,7 @@ public class DirectoryCountryFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            list.addAll(parsed);
             if (list.size() > 0) {
                 emptyViewMsg.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
@@ -158,7 +165,7 @@ public class DirectoryCountryFragment extends Fragment {
             for (int i=0; i<jArr.length(); i++) {
                 Countries c = BuzzUtils.jsonToDirectoryCountry(jArr.getJSONObject(i));
                 if (!c.ID.equals("0"))
-                    list.add(c);
+                    parsed.add(c);
             }
             return "";
         }

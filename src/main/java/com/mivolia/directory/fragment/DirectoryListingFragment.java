@@ -194,6 +194,7 @@ public class DirectoryListingFragment extends Fragment {
 					url+="&Category_ID="+((MainCategory)extra.getSerializable("category")).ID;
 				L.e(url);
 				HttpCalls request=new HttpCalls();
+				// messages come through the adapter's activity: getString fails once the fragment has left it
 				String s;
 				try {
 					if(extra.containsKey("keyword"))
@@ -202,13 +203,13 @@ public class DirectoryListingFragment extends Fragment {
 					s=extractJson(request.contents);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					s=getString(R.string.clientprotocol_error);
+					s=dirAdapter.getContext().getString(R.string.clientprotocol_error);
 				} catch (IOException e) {
 					e.printStackTrace();
-					s=e.getMessage();
+					s=e.getMessage()!=null?e.getMessage():dirAdapter.getContext().getString(R.string.io_error);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					s=getString(R.string.json_parsing_error);
+					s=dirAdapter.getContext().getString(R.string.json_parsing_error);
 				}
 				// An empty string means the server reported success; anything else is a message to
 				// show the user.
@@ -309,9 +310,12 @@ public class DirectoryListingFragment extends Fragment {
 	}
 	
 	/**
-	 * The OK button has no listener, so it only dismisses the dialog.
+	 * The OK button has no listener, so it only dismisses the dialog. Nothing is shown once the
+	 * fragment has left its activity.
 	 */
 	private void showMessage(String message){
+		if(getContext()==null)
+			return;
 		new AlertDialog.Builder(getContext())
 		.setMessage(message)
 		.setPositiveButton(android.R.string.ok, null)

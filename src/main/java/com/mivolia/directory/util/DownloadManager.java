@@ -75,7 +75,8 @@ public class DownloadManager {
 					downloadedSize += bufferLength;
 					photoToLoad.progressBar.setProgress(downloadedSize);
 				}
-				if (totalSize == photoToLoad.file.length()) {
+				// a size of -1: the server sent no length, so the whole stream is the file
+				if (totalSize == -1 || totalSize == photoToLoad.file.length()) {
 					isComplete = true;
 					message = "Download complete";
 				}
