@@ -284,7 +284,7 @@ public class FullImageActivity extends BaseActivity {
 		            ContentResolver contentResolver = getContentResolver();
 
 		            Uri base = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		            Uri newUri = contentResolver.insert(base, values);
+		            contentResolver.insert(base, values);
 		            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 				} else {
 					if (result != null)
