@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,12 +222,10 @@ public class AdsTest {
 
 	@Test
 	public void purchasedPageShownWhileItsFirstLoadRunsListsEachPackageOnce() {
-		PausedExecutorService bg = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(bg);
+		PausedExecutorService bg = TestSupport.paused();
 		AdsPackageListActivity a = Robolectric.buildActivity(AdsPackageListActivity.class).setup().get();
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
-		bg.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.run(bg);
 		ListView bought = (ListView) a.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.usersList);
 		assertEquals(1, bought.getAdapter().getCount());

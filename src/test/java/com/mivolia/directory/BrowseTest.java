@@ -1,5 +1,7 @@
 package com.mivolia.directory;
 
+import static com.mivolia.directory.TestSupport.paused;
+import static com.mivolia.directory.TestSupport.run;
 import static com.mivolia.directory.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -309,18 +310,6 @@ public class BrowseTest {
 		}
 		loader.DisplayImage(good, iv, pb);
 		waitFor(() -> iv.getDrawable() instanceof BitmapDrawable && pb.getVisibility() == View.GONE);
-	}
-
-	/** Background work waits for run(); its results reach the screens at the next idle. */
-	private static PausedExecutorService paused() {
-		PausedExecutorService bg = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(bg);
-		return bg;
-	}
-
-	private static void run(PausedExecutorService bg) {
-		bg.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Shared test helpers: the stand-in server, waiting for background work, and a logged-in user.
@@ -75,5 +77,17 @@ public final class TestSupport {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("user_id", userId).putString("username", userName)
 				.putString("password", password).putString("name", name).commit();
+	}
+
+	/** Background work waits for run(); its results reach the screens at the next idle. */
+	public static PausedExecutorService paused() {
+		PausedExecutorService bg = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(bg);
+		return bg;
+	}
+
+	public static void run(PausedExecutorService bg) {
+		bg.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
