@@ -30,10 +30,10 @@ public class DownloadManager {
 
 	public void queueFile(ProgressBar progressBar, Object object, File file, String url) {
 
-		DownloadToLoad photoToLoad = new DownloadToLoad(progressBar, object, file, url);
+		DownloadToLoad download = new DownloadToLoad(progressBar, object, file, url);
 
-		DownloadLoader pl = new DownloadLoader(photoToLoad);
-		Future<?> future = executorService.submit(pl);
+		DownloadLoader loader = new DownloadLoader(download);
+		Future<?> future = executorService.submit(loader);
 		queue.put(url, future);
 	}
 
@@ -45,38 +45,38 @@ public class DownloadManager {
 	}
 
 	class DownloadLoader implements Runnable {
-		private DownloadToLoad photoToLoad = null;
+		private DownloadToLoad download = null;
 		private FileOutputStream fileOutput = null;
 		private HttpURLConnection urlConnection = null;
 		private InputStream inputStream = null;
 		private boolean isComplete;
 		private String message;
 
-		DownloadLoader(DownloadToLoad photoToLoad) {
-			this.photoToLoad = photoToLoad;
+		DownloadLoader(DownloadToLoad download) {
+			this.download = download;
 		}
 
 		@Override
 		public void run() {
 			try {
-				URL u = new URL(photoToLoad.url);
+				URL u = new URL(download.url);
 				urlConnection = (HttpURLConnection) u.openConnection();
-				photoToLoad.file.createNewFile();
+				download.file.createNewFile();
 				urlConnection.connect();
-				fileOutput = new FileOutputStream(photoToLoad.file);
+				fileOutput = new FileOutputStream(download.file);
 				inputStream = urlConnection.getInputStream();
 				int totalSize = urlConnection.getContentLength();
 				int downloadedSize = 0;
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
-				photoToLoad.progressBar.setMax(totalSize);
+				download.progressBar.setMax(totalSize);
 				while ((bufferLength = inputStream.read(buffer)) > 0) {
 					fileOutput.write(buffer, 0, bufferLength);
 					downloadedSize += bufferLength;
-					photoToLoad.progressBar.setProgress(downloadedSize);
+					download.progressBar.setProgress(downloadedSize);
 				}
 				// a size of -1: the server sent no length, so the whole stream is the file
-				if (totalSize == -1 || totalSize == photoToLoad.file.length()) {
+				if (totalSize == -1 || totalSize == download.file.length()) {
 					isComplete = true;
 					message = "Download complete";
 				}
@@ -103,9 +103,9 @@ public class DownloadManager {
 				if (urlConnection != null)
 					urlConnection.disconnect();
 			}
-			BitmapDisplayer bd = new BitmapDisplayer(photoToLoad, isComplete, message);
-			Activity a = (Activity) photoToLoad.progressBar.getContext();
-			a.runOnUiThread(bd);
+			ResultReporter reporter = new ResultReporter(download, isComplete, message);
+			Activity a = (Activity) download.progressBar.getContext();
+			a.runOnUiThread(reporter);
 		}
 
 	}
@@ -124,20 +124,20 @@ public class DownloadManager {
 		}
 	}
 
-	private class BitmapDisplayer implements Runnable {
+	private class ResultReporter implements Runnable {
 		private Object object;
 		private File file;
 		private boolean isComplete;
 		private ProgressBar progressBar;
 		private String message = "", url = "";
 
-		public BitmapDisplayer(DownloadToLoad photoToLoad, boolean isComplete, String message) {
+		public ResultReporter(DownloadToLoad download, boolean isComplete, String message) {
 			this.isComplete = isComplete;
-			this.progressBar = photoToLoad.progressBar;
+			this.progressBar = download.progressBar;
 			this.message = message;
-			this.file = photoToLoad.file;
-			this.object = photoToLoad.object;
-			this.url = photoToLoad.url;
+			this.file = download.file;
+			this.object = download.object;
+			this.url = download.url;
 		}
 
 		@Override
