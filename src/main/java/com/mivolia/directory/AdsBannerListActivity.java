@@ -243,11 +243,11 @@ public class AdsBannerListActivity extends BaseActivity {
 		}
 	}
 
-	protected void slideoutPrepare(int width, int direction) {
-		int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+	protected void slideoutPrepare(int width, int menuId) {
+		int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				width, getResources().getDisplayMetrics());
 		SlideoutActivity.prepare(getContext(),
-				R.id.activity_ads_bannner_list, i, direction);
+				R.id.activity_ads_bannner_list, offset, menuId);
 	}
 
 	private AdsBannerListActivity getContext() {

@@ -137,11 +137,11 @@ public class AdsPackageListActivity extends BaseActivity implements OnAdsPackPur
 		return super.onOptionsItemSelected(item);
 	}
 
-	protected void slideoutPrepare(int width, int direction) {
-		int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+	protected void slideoutPrepare(int width, int menuId) {
+		int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				width, getResources().getDisplayMetrics());
 		SlideoutActivity.prepare(getContext(),
-				R.id.activity_ads_package_list, i, direction);
+				R.id.activity_ads_package_list, offset, menuId);
 	}
 
 	private AdsPackageListActivity getContext() {
