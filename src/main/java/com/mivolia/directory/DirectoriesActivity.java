@@ -216,8 +216,8 @@ public class DirectoriesActivity extends BaseActivity implements SearchView.OnQu
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Positions follow R.array.dirsel, and any position above 2 is ignored.
 						// Modes 1 and 2 open the top-level list with id "0", which is not added to
 						// the back stack. The drill-down of the mode left behind is dropped.
@@ -247,7 +247,7 @@ public class DirectoriesActivity extends BaseActivity implements SearchView.OnQu
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 
@@ -568,8 +568,8 @@ public class DirectoriesActivity extends BaseActivity implements SearchView.OnQu
 							.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 								@Override
-								public void onItemSelected(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemSelected(AdapterView<?> parent,
+										View view, int position, long id) {
 									// Any non-null query, even an empty one, reloads through the
 									// search path.
 									if (query != null) {
@@ -638,7 +638,7 @@ public class DirectoriesActivity extends BaseActivity implements SearchView.OnQu
 
 								@Override
 								public void onNothingSelected(
-										AdapterView<?> arg0) {
+										AdapterView<?> parent) {
 								}
 
 							});
@@ -757,10 +757,10 @@ public class DirectoriesActivity extends BaseActivity implements SearchView.OnQu
 		trans.commit();
 	}
 
-	public void getCountryDirectory(Countries category) {
-		this.country = category;
+	public void getCountryDirectory(Countries country) {
+		this.country = country;
 		String id = packList.get(packSpinner.getSelectedItemPosition()).ID;
-		Fragment fragment = DirectoryListingFragment.getInstance(id, category);
+		Fragment fragment = DirectoryListingFragment.getInstance(id, country);
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction trans = manager.beginTransaction();
 		trans.replace(R.id.fragment_container, fragment, "directory");

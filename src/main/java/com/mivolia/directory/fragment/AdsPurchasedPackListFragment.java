@@ -60,7 +60,6 @@ public class AdsPurchasedPackListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 if (getActivity() instanceof AdsAddBannerActivity) {
-                    AdsPackage ap = list.get(index);
                     ((AdsAddBannerActivity)getActivity()).onShowAddBannerScreen(list.get(index), list, index);
                 }
             }
@@ -77,9 +76,9 @@ public class AdsPurchasedPackListFragment extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(isFragmentVisible_);
-        if (isFragmentVisible_) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             if (cd.isConnectingToInternet())
                 onLoadingList();
             else

@@ -27,7 +27,6 @@ import com.mivolia.directory.util.HttpCalls;
 import com.mivolia.directory.util.L;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,11 +142,11 @@ public class DirectoryListingFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int index, long position) {
+					int index, long id) {
 				Intent intent=new Intent(getContext(), DirectoryDetailActivity.class);
 				// The position maps straight into dirList, so the list must stay in the adapter's
 				// order.
-				intent.putExtra("directory", (Serializable)dirList.get(index));
+				intent.putExtra("directory", dirList.get(index));
 				startActivity(intent);
 			}
 		});

@@ -18,11 +18,11 @@ import com.mivolia.directory.models.Countries;
  */
 public class DirectoryStateListFragment extends Fragment {
 	
-	public static DirectoryStateListFragment getInstance(String packID, Countries countries, String keyword){
+	public static DirectoryStateListFragment getInstance(String packID, Countries country, String keyword){
 		DirectoryStateListFragment fragment = new DirectoryStateListFragment();
 		Bundle args= new Bundle();
 		args.putString("package_id", packID);
-		args.putSerializable("country", countries);
+		args.putSerializable("country", country);
 		args.putSerializable("keyword", keyword);
 		fragment.setArguments(args);
 		return fragment;

@@ -73,7 +73,7 @@ public class AdsPackage implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(Package_ID);
 		dest.writeString(Package_Order_ID);
 		dest.writeString(title);
