@@ -1,4 +1,4 @@
-// A stand-in for the directory web API of shared/API.md: answers every call of its two tables on
+// A stand-in for the directory web API: answers every call the app makes on
 // 127.0.0.1:80 (or the address in -Dstub.address) from in-memory data seeded from stubs/server/seed.json. Payment always stays unpaid;
 // only a test's own markPurchasePaid / markListingPaid marks anything paid.
 package com.mivolia.directory.stubserver;
